@@ -391,14 +391,14 @@ Log.e("prefix", "test | " + "io exception " + input);
 			
 			if (keycode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 		        if (hwButtons.volumedown)
-				  webView.loadUrl("javascript:window.dispatchEvent(volumeUpEvent)");
+				  webView.loadUrl("javascript:window.dispatchEvent(volumeDownEvent)");
 				return hwButtons.volumedown;
 			}
 
 			if (keycode == KeyEvent.KEYCODE_VOLUME_UP) {
 				
 		        if (hwButtons.volumeup)
-				  webView.loadUrl("javascript:window.dispatchEvent(volumeDownEvent)");
+				  webView.loadUrl("javascript:window.dispatchEvent(volumeUpEvent)");
 				return hwButtons.volumeup;
 			}
 			
