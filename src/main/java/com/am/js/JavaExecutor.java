@@ -152,6 +152,7 @@ Log.e("prefix", "prefix | " + "lighter is on");
 		if (camera != null) {
 		    camera.stopPreview();
 		    camera.release();
+		    camera = null;
 		    cameraOn = false;
 		}
 	}
@@ -172,6 +173,7 @@ Log.e("prefix", "prefix | " + "lighter is on");
 			// The returned number is the SoundPool sound id that playSound expects. Loading
 			// finishes asynchronously.
 			n = sp.load(afd, 1);
+			afd.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			// Callers must check for this value, because playSound would throw
@@ -205,7 +207,7 @@ Log.e("prefix", "prefix | " + "lighter is on");
 	public String createMedia(String input) {
 		boolean isOnline = false;
 		
-		if (input.contains("http://"))
+		if (input.contains("http://") || input.contains("https://"))
 			isOnline = true;
 		
 		// Every call adds exactly one player, so the returned id always equals its position in
@@ -221,6 +223,7 @@ Log.e("prefix", "prefix | " + "lighter is on");
 			    long offset = afd.getStartOffset();
 			    long len = afd.getLength();
 						mediaList.get(temp).setDataSource(afd.getFileDescriptor(), offset, len);
+			    afd.close();
 			} else {
 				mediaList.get(temp).setDataSource(input);
 			}
@@ -233,15 +236,19 @@ Log.e("prefix", "prefix | " + "lighter is on");
 
 		} catch (IllegalArgumentException e) {
 Log.e("prefix", "test | " + "illegal argument exception");
+			return "error";
 		} catch (SecurityException e) {
 Log.e("prefix", "test | " + "illegal security exception");
+			return "error";
 		} catch (IllegalStateException e) {
 Log.e("prefix", "test | " + "illegal state exception3");
+			return "error";
 		} catch (IOException e) {
 Log.e("prefix", "test | " + "io exception " + input);
+			return "error";
 		}
 		
-		// The id is returned even after a caught failure, and the unprepared player stays in the
+		// After a caught failure "error" is returned instead, and the unprepared player stays in the
 		// list.
 		return Integer.toString(temp);
 	}
@@ -361,7 +368,13 @@ Log.e("prefix", "test | " + "io exception " + input);
 	 * Мы не выключаем дисплей устройства
 	 */
 	public void keepScreenOn() {
-		activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		// Page calls arrive on the bridge thread, and window attributes may change only on the UI thread.
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+			}
+		});
 	}
 	
 	/**

@@ -19,6 +19,7 @@ import android.webkit.WebView;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -114,6 +115,8 @@ public class MainActivityTest {
 		ShadowMediaPlayer asset = shadowOf(api.getJavaExecutor().mediaList.get(0));
 		ShadowMediaPlayer online = shadowOf(api.getJavaExecutor().mediaList.get(1));
 		assertEquals(State.PREPARED, online.getState());
+		assertEquals("2", api.createMedia("https://localhost/song.mp3"));
+		assertEquals(State.PREPARED, shadowOf(api.getJavaExecutor().mediaList.get(2)).getState());
 		assertEquals("5000", api.mediaGetDuration("0"));
 
 		api.mediaPlay("0");
@@ -140,8 +143,9 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void keepScreenOnSetsTheWindowFlag() {
-		api.keepScreenOn();
+	public void keepScreenOnSetsTheWindowFlagFromTheBridgeThread() throws Exception {
+		Executors.newSingleThreadExecutor().submit(api::keepScreenOn).get();
+		shadowOf(activity.getMainLooper()).idle();
 		int flags = activity.getWindow().getAttributes().flags;
 		assertTrue((flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 	}
