@@ -40,8 +40,8 @@ public class JavaExecutor {
 	private  LocationManager lm;
 	
 
-	public JavaExecutor(Activity webview) {
-		this.activity = webview;
+	public JavaExecutor(Activity activity) {
+		this.activity = activity;
 		// MAX_STREAMS is already 5 here because field initializers run before the constructor
 		// body, so at most five sounds play at once.
 		sp = new SoundPool(MAX_STREAMS, AudioManager.STREAM_MUSIC, 0);

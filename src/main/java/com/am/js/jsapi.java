@@ -8,8 +8,8 @@ public class jsapi {
 
 	private JavaExecutor javaExecutor;
 	
-	public jsapi(Activity webview) {
-		javaExecutor = new JavaExecutor(webview);
+	public jsapi(Activity activity) {
+		javaExecutor = new JavaExecutor(activity);
 	}
 	
 	
