@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.AssetFileDescriptor;
+import android.content.res.Configuration;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationListener;
@@ -108,15 +109,15 @@ public class JavaExecutor {
 	 */
 	public void changeOrientation(String input) {
 Log.e("myprefix", "no prefix | test fuck");
-		// Configuration orientation 1 is portrait and 2 is landscape. A change is requested only
-		// when it differs from the current one, and any other input is ignored.
-		if (activity.getResources().getConfiguration().orientation == 1
+		// A change is requested only when it differs from the current orientation, and any other
+		// input is ignored.
+		if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT
 				&& input.equals("landscape")) {
 			Log.e("prefix", "prefix | test change orient");
 
 			activity
 					.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-		} else if (activity.getResources().getConfiguration().orientation == 2
+		} else if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
 				&& input.equals("portrait")) {
 
 			activity
