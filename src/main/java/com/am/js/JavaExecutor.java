@@ -307,14 +307,14 @@ Log.e("prefix", "test | " + "io exception " + input);
 
 	/**
 	 * Устанавливает громкость для медиа файла
-	 * @param count - сила громкости (0-1)
+	 * @param volume - сила громкости (0-1)
 	 * @param mid - ид медиа файла
 	 */
-	public void mediaSetVolume(String count, String mid) {
+	public void mediaSetVolume(String volume, String mid) {
 		
 		try{
-		mediaList.get(Integer.parseInt(mid)).setVolume(Float.parseFloat(count),
-				Float.parseFloat(count));
+		mediaList.get(Integer.parseInt(mid)).setVolume(Float.parseFloat(volume),
+				Float.parseFloat(volume));
 		}
 		catch (Exception e){		}
 	}

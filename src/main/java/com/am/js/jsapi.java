@@ -90,8 +90,8 @@ public class jsapi {
 	}
 	
 	@JavascriptInterface
-	public void mediaSetVolume(String mcount, String mid){
-		javaExecutor.mediaSetVolume(mcount, mid);		
+	public void mediaSetVolume(String volume, String mid){
+		javaExecutor.mediaSetVolume(volume, mid);		
 	}
 	
 	@JavascriptInterface
