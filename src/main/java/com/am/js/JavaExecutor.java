@@ -168,12 +168,12 @@ Log.e("prefix", "prefix | " + "lighter is on");
 	public String newSound(String input) {
 
 		AssetFileDescriptor afd;
-		int n;
+		int soundId;
 		try {
 			afd = activity.getAssets().openFd(input);
 			// The returned number is the SoundPool sound id that playSound expects. Loading
 			// finishes asynchronously.
-			n = sp.load(afd, 1);
+			soundId = sp.load(afd, 1);
 			afd.close();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -181,7 +181,7 @@ Log.e("prefix", "prefix | " + "lighter is on");
 			// NumberFormatException when parsing it.
 			return "error";
 		}
-		return Integer.toString(n);
+		return Integer.toString(soundId);
 	}
 
 	/**
@@ -213,7 +213,7 @@ Log.e("prefix", "prefix | " + "lighter is on");
 		
 		// Every call adds exactly one player, so the returned id always equals its position in
 		// mediaList.
-		int temp = mediaIndex;
+		int id = mediaIndex;
 		mediaIndex++;
 		mediaList.add(new MediaPlayer());
 		try {
@@ -223,15 +223,15 @@ Log.e("prefix", "prefix | " + "lighter is on");
 			    // file and the offset and length select this entry.
 			    long offset = afd.getStartOffset();
 			    long len = afd.getLength();
-						mediaList.get(temp).setDataSource(afd.getFileDescriptor(), offset, len);
+						mediaList.get(id).setDataSource(afd.getFileDescriptor(), offset, len);
 			    afd.close();
 			} else {
-				mediaList.get(temp).setDataSource(input);
+				mediaList.get(id).setDataSource(input);
 			}
-			mediaList.get(temp).setAudioStreamType(AudioManager.STREAM_MUSIC);
+			mediaList.get(id).setAudioStreamType(AudioManager.STREAM_MUSIC);
 			// prepare() blocks until the source is ready, which for a network address includes
 			// buffering.
-			mediaList.get(temp).prepare();
+			mediaList.get(id).prepare();
 			
 			
 
@@ -251,7 +251,7 @@ Log.e("prefix", "test | " + "io exception " + input);
 		
 		// After a caught failure "error" is returned instead, and the unprepared player stays in the
 		// list.
-		return Integer.toString(temp);
+		return Integer.toString(id);
 	}
 
 	/**
@@ -325,8 +325,7 @@ Log.e("prefix", "test | " + "io exception " + input);
 	 */
 	public String mediaGetPosition(String mid) {
 		// As in mediaPlay, a bad id throws here instead of being ignored.
-		int temp = mediaList.get(Integer.parseInt(mid)).getCurrentPosition();
-		return Integer.toString(temp);
+		return Integer.toString(mediaList.get(Integer.parseInt(mid)).getCurrentPosition());
 	}
 	
 	/**
@@ -334,8 +333,7 @@ Log.e("prefix", "test | " + "io exception " + input);
 	 * @param mid - ид медиа файла
 	 */
 	public String mediaGetDuration(String mid) {
-		int temp = mediaList.get(Integer.parseInt(mid)).getDuration();
-		return Integer.toString(temp);
+		return Integer.toString(mediaList.get(Integer.parseInt(mid)).getDuration());
 	}
 	
 	/**
